@@ -5,9 +5,6 @@ import java.util.Map;
 
 import org.apache.flink.statefun.sdk.java.types.Type;
 
-/**
- * Null for a class with no registered type.
- */
 public class DefaultTypeResolver implements TypeResolver {
     private final Map<Class<?>, Type<?>> types = new HashMap<>();
 

@@ -4,7 +4,6 @@ import com.evvelio.flink.statefun.api.DispatchableFunction;
 import com.evvelio.flink.statefun.dispatcher.DispatchingResult;
 import com.evvelio.flink.statefun.dispatcher.MessageDispatcher;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 
 import lombok.SneakyThrows;
@@ -15,9 +14,6 @@ import org.apache.flink.statefun.sdk.java.TypeName;
 import org.apache.flink.statefun.sdk.java.ValueSpec;
 import org.apache.flink.statefun.sdk.java.message.Message;
 
-/**
- * Routes each message to the function's handler for its type, or to the function's own apply.
- */
 public class DispatchableFunctionWrapper implements FunctionWrapper {
     private final DispatchableFunction function;
     private final MessageDispatcher dispatcher;
@@ -34,9 +30,6 @@ public class DispatchableFunctionWrapper implements FunctionWrapper {
         return function;
     }
 
-    /**
-     * Empty annotation values fall back to the class's package and simple name.
-     */
     @Override
     @SneakyThrows
     public StatefulFunctionSpec createSpec() {
@@ -45,7 +38,7 @@ public class DispatchableFunctionWrapper implements FunctionWrapper {
         String namespace = annotation.namespace().isEmpty() ? type.getPackageName() : annotation.namespace();
         String name = annotation.name().isEmpty() ? type.getSimpleName() : annotation.name();
         var builder = StatefulFunctionSpec.builder(TypeName.typeNameOf(namespace, name)).withSupplier(() -> this);
-        for (Field field : type.getDeclaredFields()) {
+        for (var field : type.getDeclaredFields()) {
             if (ValueSpec.class.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 builder.withValueSpec((ValueSpec<?>) field.get(function));

@@ -10,9 +10,6 @@ import org.apache.flink.statefun.sdk.java.message.Message;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Logs any failure of the wrapped function and completes the invocation normally.
- */
 public class ExceptionHandlingFunctionWrapper implements FunctionWrapper {
     private static final Logger log = LoggerFactory.getLogger(ExceptionHandlingFunctionWrapper.class);
 
@@ -20,12 +17,11 @@ public class ExceptionHandlingFunctionWrapper implements FunctionWrapper {
 
     @Override
     public CompletableFuture<Void> apply(Context context, Message message) {
-        try {
-            return wrapped.apply(context, message).exceptionally(e -> logFailure(context, message, e));
-        } catch (Exception e) {
-            logFailure(context, message, e);
-            return context.done();
-        }
+        // thenCompose also turns an exception thrown by apply into a failed future.
+        return context.done().thenCompose(done -> wrapped.apply(context, message)).exceptionally(e -> {
+            log.error("Invocation of {} with {} failed", context.self(), message.valueTypeName(), e);
+            return null;
+        });
     }
 
     @Override
@@ -33,21 +29,11 @@ public class ExceptionHandlingFunctionWrapper implements FunctionWrapper {
         return wrapped.getWrappedFunction();
     }
 
-    /**
-     * Keeps the wrapped type name and value specs, but registers this wrapper as the instance.
-     */
     @Override
     public StatefulFunctionSpec createSpec() {
-        StatefulFunctionSpec spec = wrapped.createSpec();
-        return StatefulFunctionSpec.builder(spec.typeName())
-                .withValueSpecs(spec.knownValues().values().toArray(new ValueSpec<?>[0]))
-                .withSupplier(() -> this)
-                .build();
-    }
-
-    private Void logFailure(Context context, Message message, Throwable e) {
-        log.error("Invocation of {} with {} failed", context.self(), message.valueTypeName(), e);
-        return null;
+        var spec = wrapped.createSpec();
+        return StatefulFunctionSpec.builder(spec.typeName()).withSupplier(() -> this)
+                .withValueSpecs(spec.knownValues().values().toArray(ValueSpec[]::new)).build();
     }
 
     public ExceptionHandlingFunctionWrapper(FunctionWrapper wrapped) {

@@ -4,7 +4,6 @@ import com.evvelio.flink.statefun.TypeResolver;
 import com.evvelio.flink.statefun.api.DispatchableFunction;
 import com.evvelio.flink.statefun.api.Handler;
 
-import java.lang.reflect.Method;
 import java.util.LinkedHashSet;
 import java.util.Optional;
 import java.util.Set;
@@ -16,13 +15,10 @@ public class DefaultHandlerFacade implements HandlerFacade {
     private final TypeResolver typeResolver;
     private final HandlerMethodCache cache;
 
-    /**
-     * Each public @Handler method must take exactly (Context, value).
-     */
     @Override
     public void indexFunction(DispatchableFunction functionObject) {
         Set<InvokableHandler> handlers = new LinkedHashSet<>();
-        for (Method method : functionObject.getClass().getMethods()) {
+        for (var method : functionObject.getClass().getMethods()) {
             if (!method.isAnnotationPresent(Handler.class)) {
                 continue;
             }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.flink.statefun.sdk.java.message.Message;
 
 public class DefaultHandlerMethodCache implements HandlerMethodCache {
-    private final Map<Class<? extends DispatchableFunction>, Set<InvokableHandler>> handlers = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Set<InvokableHandler>> handlers = new ConcurrentHashMap<>();
 
     @Override
     public void put(Class<? extends DispatchableFunction> functionClass, Set<InvokableHandler> handlers) {
