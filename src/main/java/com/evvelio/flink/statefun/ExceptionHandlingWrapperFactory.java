@@ -14,9 +14,8 @@ public class ExceptionHandlingWrapperFactory implements DispatchableFunctionWrap
 
         // Logged once per wrapped function at creation time, not per invocation.
         log.info("Enabling exception handling for function {} invocations...", function.getClass().getSimpleName());
-        final var wrapper = new DispatchableFunctionWrapper(function, dispatcher);
         // The handling wrapper goes outside the dispatching wrapper, so it sees every exception
         // raised while dispatching or running a handler.
-        return new ExceptionHandlingFunctionWrapper(wrapper);
+        return new ExceptionHandlingFunctionWrapper(new DispatchableFunctionWrapper(function, dispatcher));
     }
 }

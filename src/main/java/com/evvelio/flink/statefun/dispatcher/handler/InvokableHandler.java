@@ -35,10 +35,9 @@ public class InvokableHandler {
      */
     @SneakyThrows
     public DispatchingResult invoke(Object function, Context context, Message message) {
-        Object object = message.as(type);
         // The method must take (Context, value) and return CompletableFuture; any other return
         // type fails here with ClassCastException.
-        CompletableFuture<Void> returnValue = (CompletableFuture<Void>) handler.invoke(function, context, object);
+        CompletableFuture<Void> returnValue = (CompletableFuture<Void>) handler.invoke(function, context, message.as(type));
         return DispatchingResult.of(handler, returnValue);
     }
 
